@@ -1242,7 +1242,7 @@ public class Game implements ApplicationListener, InputProcessor {
 		// The ad must be shown on the Android main thread, so calls from the render thread are
 		// posted to it.
 		if (Looper.myLooper() != Looper.getMainLooper()) { //called from libgdx loop
-			GameActivity.mActivity.runOnUiThread(new Runnable() {
+			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					doShowInterstitial();
