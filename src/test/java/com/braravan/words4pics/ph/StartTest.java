@@ -6,26 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import renderer.GLSurface;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class StartTest {
 	@Test
 	public void startShowsMenu() throws Exception {
-		GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-		Game game = (Game) activity.getApplicationListener();
-		assertTrue(GameActivity.mDialog.isShowing());
-		GLSurface.create(480, 800);
-		for (int i = 0; i < 100 && !game.bSpritesLoaded; i++)
-			GLSurface.drawFrame();
+		Game game = new Player().start().game;
 		assertTrue(game.bSpritesLoaded);
 		assertFalse(GameActivity.mDialog.isShowing());
 		assertEquals(0, Game.mScreen);
+		// the first word and the credits come from images/cc_log.txt
 		assertTrue(game.txtWordBuffer.startsWith("SUN"));
+		assertTrue(game.txtCredits.contains("Sun picture 1 Ann Lee\nexample.org/sun1\n"));
 	}
 }
