@@ -38,7 +38,7 @@ class Player {
 
 	/** Starts a new process's activity and draws frames until the first level is loaded. */
 	Player start() throws Exception {
-		Game.mScreen = 0;
+		Game.mScreen = 0; // static: a new process starts on the menu
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		activity = controller.get();
 		game = (Game) activity.getApplicationListener();
