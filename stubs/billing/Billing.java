@@ -9,7 +9,7 @@ import android.content.Context;
 
 public class Billing {
 	public interface OnPurchaseListener {
-		void onPurchase(String sku, boolean paid);
+		void onPurchase(boolean paid);
 	}
 
 	private static boolean paid = false;
@@ -25,7 +25,7 @@ public class Billing {
 	}
 
 	public void purchase(Activity activity, String sku, OnPurchaseListener listener) {
-		listener.onPurchase(sku, connected && paid);
+		listener.onPurchase(connected && paid);
 	}
 
 	public void dispose() {

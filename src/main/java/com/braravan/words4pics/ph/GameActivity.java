@@ -76,9 +76,9 @@ public class GameActivity extends AndroidApplication implements ActionResolver {
 	public void queryBilling() {
 		mBilling.purchase(this, SKU_COINS, new Billing.OnPurchaseListener() {
 			@Override
-			public void onPurchase(String sku, boolean paid) {
+			public void onPurchase(boolean paid) {
 				// render adds the coins on its next frame
-				if (paid && sku.equals(SKU_COINS))
+				if (paid)
 					Game.bBuyCoins = true;
 			}
 		});
