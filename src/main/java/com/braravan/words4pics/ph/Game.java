@@ -285,8 +285,8 @@ public class Game implements ApplicationListener, InputProcessor {
 		if (mLevel < txtWords.size) {
 			//----unload previous images and load this level's images
 			for (int i = 0; i < 4; i++) {
-				// Only the previous level's four images are unloaded. Play from the menu reloads
-				// the same level, so those images stay loaded.
+				// Only the previous level's four images are unloaded. Play from the menu finds this
+				// level's images loaded and does not load them again, so one unload frees them.
 				if (mLevel > 0) {
 					if (manager.isLoaded("images/" + txtWords.get(mLevel - 1) + (i + 1) + ".jpg")) {
 						manager.unload("images/" + txtWords.get(mLevel - 1) + (i + 1) + ".jpg");
@@ -294,7 +294,8 @@ public class Game implements ApplicationListener, InputProcessor {
 				}
 				// Images are always read from "images/", name + 1..4 + ".jpg". Which file is used
 				// depends on screen size, through the texture resolver set in create.
-				manager.load("images/" + txtWords.get(mLevel) + (i + 1) + ".jpg", Texture.class);
+				if (!manager.isLoaded("images/" + txtWords.get(mLevel) + (i + 1) + ".jpg"))
+					manager.load("images/" + txtWords.get(mLevel) + (i + 1) + ".jpg", Texture.class);
 				while (!manager.isLoaded("images/" + txtWords.get(mLevel) + (i + 1) + ".jpg")) {
 					result = manager.update();
 				}
@@ -787,6 +788,19 @@ public class Game implements ApplicationListener, InputProcessor {
 	public void dispose() {
 		if (actionResolver != null)
 			actionResolver.disposeBilling();
+		spriteBatch.dispose();
+		for (BitmapFont f : font)
+			f.dispose();
+		sndButtonDown.dispose();
+		sndWordMatch.dispose();
+		sndWordWrong.dispose();
+		sndZoomIn.dispose();
+		sndZoomOut.dispose();
+		sndBuyCoins.dispose();
+		coins.dispose();
+		stars.dispose();
+		tiles.dispose();
+		manager.dispose();
 	}
 
 	@Override

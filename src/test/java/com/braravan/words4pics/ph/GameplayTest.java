@@ -108,6 +108,7 @@ public class GameplayTest {
 		assertTrue(game.txtWordBuffer.startsWith("CLOUD"));
 		for (int i = 0; i < 4; i++)
 			assertSame(game.manager.get("images/cloud" + (i + 1) + ".jpg", Texture.class), game.wordTexture[i]);
+		assertFalse("the last word's pictures, loaded again by Play, are freed", game.manager.isLoaded("images/tree1.jpg"));
 		assertEquals("-----", "" + cell(0) + cell(1) + cell(2) + cell(3) + cell(4));
 		assertEquals(0, hiddenKeys());
 		player.solve();

@@ -125,9 +125,10 @@ public class MenuTest {
 	}
 
 	@Test
-	public void destroyReleasesBilling() throws Exception {
+	public void destroyReleasesBillingAndAssets() throws Exception {
 		player.start().activity.finish();
 		player.whileDrawing(() -> player.controller.pause().stop().destroy());
 		assertNull(player.activity.mBilling);
+		assertEquals(0, player.game.manager.getLoadedAssets());
 	}
 }
