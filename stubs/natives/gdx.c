@@ -9,7 +9,7 @@
 #include <string.h>
 #include <stb/stb_image.h>
 
-/* BufferUtils: offsets and counts in bytes, as its Java side computes them. */
+/* BufferUtils */
 
 JNIEXPORT jobject JNICALL Java_com_badlogic_gdx_utils_BufferUtils_newDisposableByteBuffer(JNIEnv *env, jclass c, jint size) {
 	return (*env)->NewDirectByteBuffer(env, calloc(size, 1), size);
@@ -19,33 +19,11 @@ JNIEXPORT void JNICALL Java_com_badlogic_gdx_utils_BufferUtils_freeMemory(JNIEnv
 	free((*env)->GetDirectBufferAddress(env, buffer));
 }
 
-JNIEXPORT jlong JNICALL Java_com_badlogic_gdx_utils_BufferUtils_getBufferAddress(JNIEnv *env, jclass c, jobject buffer) {
-	return (jlong) (*env)->GetDirectBufferAddress(env, buffer);
-}
-
-JNIEXPORT void JNICALL Java_com_badlogic_gdx_utils_BufferUtils_clear(JNIEnv *env, jclass c, jobject buffer, jint bytes) {
-	memset((*env)->GetDirectBufferAddress(env, buffer), 0, bytes);
-}
-
-static void copy(JNIEnv *env, jarray src, jint srcOffset, jobject dst, jint dstOffset, jint bytes) {
-	char *from = (*env)->GetPrimitiveArrayCritical(env, src, 0);
-	memcpy((char *) (*env)->GetDirectBufferAddress(env, dst) + dstOffset, from + srcOffset, bytes);
-	(*env)->ReleasePrimitiveArrayCritical(env, src, from, JNI_ABORT);
-}
-
-/* copy(float[] src, Buffer dst, int numFloats, int offset): floats from src[offset] to dst's start */
+/* copy(float[] src, Buffer dst, int numFloats, int offset): numFloats floats from src[offset] to dst's start */
 JNIEXPORT void JNICALL Java_com_badlogic_gdx_utils_BufferUtils_copyJni___3FLjava_nio_Buffer_2II(JNIEnv *env, jclass c, jfloatArray src, jobject dst, jint numFloats, jint offset) {
-	copy(env, src, offset << 2, dst, 0, numFloats << 2);
-}
-
-#define COPY(signature) \
-	JNIEXPORT void JNICALL Java_com_badlogic_gdx_utils_BufferUtils_copyJni___3##signature##ILjava_nio_Buffer_2II(JNIEnv *env, jclass c, jarray src, jint srcOffset, jobject dst, jint dstOffset, jint bytes) { \
-		copy(env, src, srcOffset, dst, dstOffset, bytes); \
-	}
-COPY(B) COPY(C) COPY(S) COPY(I) COPY(J) COPY(F) COPY(D)
-
-JNIEXPORT void JNICALL Java_com_badlogic_gdx_utils_BufferUtils_copyJni__Ljava_nio_Buffer_2ILjava_nio_Buffer_2II(JNIEnv *env, jclass c, jobject src, jint srcOffset, jobject dst, jint dstOffset, jint bytes) {
-	memcpy((char *) (*env)->GetDirectBufferAddress(env, dst) + dstOffset, (char *) (*env)->GetDirectBufferAddress(env, src) + srcOffset, bytes);
+	float *from = (*env)->GetPrimitiveArrayCritical(env, src, 0);
+	memcpy((*env)->GetDirectBufferAddress(env, dst), from + offset, numFloats * sizeof(float));
+	(*env)->ReleasePrimitiveArrayCritical(env, src, from, JNI_ABORT);
 }
 
 /* Matrix4: column-major 4x4 floats, val[column * 4 + row]. */
@@ -113,40 +91,21 @@ JNIEXPORT jboolean JNICALL Java_com_badlogic_gdx_math_Matrix4_inv(JNIEnv *env, j
 	return inverted;
 }
 
-JNIEXPORT jfloat JNICALL Java_com_badlogic_gdx_math_Matrix4_det(JNIEnv *env, jclass c, jfloatArray values) {
-	float m[16];
-	(*env)->GetFloatArrayRegion(env, values, 0, 16, m);
-	return invert(m);
-}
-
 /* Gdx2DPixmap: a pixmap is its width, height, format (1 alpha, 2 luminance-alpha, 3 RGB888,
  * 4 RGBA8888: one byte per channel) and pixels; nativeData gets its address, width, height and format. */
 
 typedef struct { int width, height, format; unsigned char *pixels; } pixmap;
 
-/* bytes per pixel: RGB565 and RGBA4444 take two */
-static int bytes(int format) { return format < 5 ? format : 2; }
-
-static jobject wrap(JNIEnv *env, jlongArray nativeData, pixmap *p) {
-	jlong data[4] = {(jlong) p, p->width, p->height, p->format};
-	(*env)->SetLongArrayRegion(env, nativeData, 0, 4, data);
-	return (*env)->NewDirectByteBuffer(env, p->pixels, (jlong) p->width * p->height * bytes(p->format));
-}
-
 JNIEXPORT jobject JNICALL Java_com_badlogic_gdx_graphics_g2d_Gdx2DPixmap_load(JNIEnv *env, jclass c, jlongArray nativeData, jbyteArray buffer, jint offset, jint len, jint requestedFormat) {
 	pixmap *p = malloc(sizeof(pixmap));
-	jbyte *data = (*env)->GetPrimitiveArrayCritical(env, buffer, 0);
-	p->pixels = stbi_load_from_memory((unsigned char *) data + offset, len, &p->width, &p->height, &p->format, requestedFormat);
-	(*env)->ReleasePrimitiveArrayCritical(env, buffer, data, JNI_ABORT);
+	jbyte *bytes = (*env)->GetPrimitiveArrayCritical(env, buffer, 0);
+	p->pixels = stbi_load_from_memory((unsigned char *) bytes + offset, len, &p->width, &p->height, &p->format, requestedFormat);
+	(*env)->ReleasePrimitiveArrayCritical(env, buffer, bytes, JNI_ABORT);
 	if (!p->pixels) { free(p); return 0; }
 	if (requestedFormat) p->format = requestedFormat;
-	return wrap(env, nativeData, p);
-}
-
-JNIEXPORT jobject JNICALL Java_com_badlogic_gdx_graphics_g2d_Gdx2DPixmap_newPixmap(JNIEnv *env, jclass c, jlongArray nativeData, jint width, jint height, jint format) {
-	pixmap *p = malloc(sizeof(pixmap));
-	*p = (pixmap) {width, height, format, calloc((size_t) width * height, bytes(format))};
-	return wrap(env, nativeData, p);
+	jlong data[4] = {(jlong) p, p->width, p->height, p->format};
+	(*env)->SetLongArrayRegion(env, nativeData, 0, 4, data);
+	return (*env)->NewDirectByteBuffer(env, p->pixels, (jlong) p->width * p->height * p->format);
 }
 
 JNIEXPORT void JNICALL Java_com_badlogic_gdx_graphics_g2d_Gdx2DPixmap_free(JNIEnv *env, jclass c, jlong address) {
