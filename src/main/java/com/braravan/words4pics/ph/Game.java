@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.TextureLoader;
@@ -805,8 +806,8 @@ public class Game implements ApplicationListener, InputProcessor {
 
 	@Override
 	public boolean keyDown(int keycode) {
-		//----Android hardware back button is 4, or delete 67
-		if ((keycode == 4 || keycode == 67) & !bLevelComplete) {
+		//----Android hardware back button, or delete
+		if ((keycode == Keys.BACK || keycode == Keys.DEL) & !bLevelComplete) {
 			if (bSound)
 				sndButtonDown.play();
 			if (mScreen == 0) {
