@@ -300,7 +300,6 @@ public class Game implements ApplicationListener, InputProcessor {
 				while (!manager.isLoaded("images/" + txtWords.get(mLevel) + (i + 1) + ".jpg")) {
 					result = manager.update();
 				}
-				Texture texture = wordTexture[i];
 				wordTexture[i] = manager.get("images/" + txtWords.get(mLevel) + (i + 1) + ".jpg", Texture.class);
 				wordTexture[i].setFilter(TextureFilter.Linear, TextureFilter.Linear);
 			}
@@ -764,7 +763,7 @@ public class Game implements ApplicationListener, InputProcessor {
 		// Keeps the whole 480x800 area visible and widens the other axis. For 720x1280, 0.667 >
 		// 0.625, so the view is 480 x 853.3. For 800x1000 it is 640 x 800. updateCamera keeps the
 		// centre at (240, 400), so the extra space splits evenly on both sides.
-		aspectRatio = (float) width / (float) height;
+		aspectRatio = (float) width / height;
 		fScreenWidthRatio = iCameraWidth / width;
 		fScreenHeightRatio = iCameraHeight / height;
 		if (fScreenWidthRatio <= fScreenHeightRatio)
@@ -947,7 +946,7 @@ public class Game implements ApplicationListener, InputProcessor {
 									sndButtonDown.play(1, 1.5f, 0);
 								// Alternates the pitch between 1.5 and 1.25 on successive key
 								// taps.
-								bSoundNormal = !bSoundNormal ? true : false;
+								bSoundNormal = !bSoundNormal;
 							}
 						} else {
 							iCellY = -1;
