@@ -192,11 +192,11 @@ public class Game implements ApplicationListener, InputProcessor {
 		FileHandle files = Gdx.files.internal(strTmp + "cc_log.txt");
 		// Each line must have at least four tab-separated fields, name, title, author and link, or
 		// words[1] to words[3] are out of range.
-		String[] test = files.readString().split(Character.toString('\n'));
+		String[] lines = files.readString().split(Character.toString('\n'));
 		String listWord = "", listTitles = "", listNames = "", listLinks = "";
 		//----an entry ending in 1 starts a word, entries 2 to 4 add the other images' credits
-		for (String wordlist : test) {
-			String[] words = wordlist.split(Character.toString('\t'));
+		for (String line : lines) {
+			String[] words = line.split(Character.toString('\t'));
 			// Any name containing "1" starts a new word. Its image must exist, or the word is
 			// skipped and its later entries are not added to it.
 			if (words[0].contains("1")) {
