@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import billing.Billing;
 
-/** Jobs that cross from Game to Android: menu, back key, progress, purchase, ad and dispose. */
+/** What crosses from Game to Android: menu, back key, progress, purchase, ad and dispose. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class MenuTest {
